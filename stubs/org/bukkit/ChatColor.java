@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit;
+
+public enum ChatColor {
+    ;
+
+    public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+        char[] b = textToTranslate.toCharArray();
+        for (int i = 0; i < b.length - 1; i++) {
+            if (b[i] == altColorChar && "0123456789AaBbCcDdEeFfKkLlMmNnOoRr".indexOf(b[i + 1]) > -1) {
+                b[i] = '\u00a7';
+            }
+        }
+        return new String(b);
+    }
+}
