@@ -122,7 +122,7 @@ public class Main extends JavaPlugin implements Listener{
 	    			for (String world : getConfig().getStringList("SpectatorWorlds")) {
 	    				if (p.getWorld() == getServer().getWorld(world)) {
 	    					e.setCancelled(true);
-	    					p.sendMessage(sendNoTpPermMsg());
+	    					p.sendMessage(getNoTpPermMsg());
 	    					return;
 	    				}
 	    			}
@@ -130,7 +130,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		//If not using per world cancel no matter what
 	    		else {
 	        		e.setCancelled(true);
-	        		p.sendMessage(sendNoTpPermMsg());
+	        		p.sendMessage(getNoTpPermMsg());
 	    		}
     		}
     	}
@@ -151,7 +151,7 @@ public class Main extends JavaPlugin implements Listener{
 	    			for (String world : getConfig().getStringList("CreativeWorlds")) {
 	    				if (p.getWorld() == getServer().getWorld(world)) {
 	    					e.setCancelled(true);
-	    					p.sendMessage(sendNoTpPermMsg());
+	    					p.sendMessage(getNoTpPermMsg());
 	    					return;
 	    				}
 	    			}
@@ -159,7 +159,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		//If not using per world cancel no matter what
 	    		else {
 	        		e.setCancelled(true);
-	        		p.sendMessage(sendNoTpPermMsg());
+	        		p.sendMessage(getNoTpPermMsg());
 	    		}
     		}
     	}
@@ -180,7 +180,7 @@ public class Main extends JavaPlugin implements Listener{
 	    			for (String world : getConfig().getStringList("SurvivalWorlds")) {
 	    				if (p.getWorld() == getServer().getWorld(world)) {
 	    					e.setCancelled(true);
-	    					p.sendMessage(sendNoTpPermMsg());
+	    					p.sendMessage(getNoTpPermMsg());
 	    					return;
 	    				}
 	    			}
@@ -188,7 +188,7 @@ public class Main extends JavaPlugin implements Listener{
 	    		//If not using per world cancel no matter what
 	    		else {
 	        		e.setCancelled(true);
-	        		p.sendMessage(sendNoTpPermMsg());
+	        		p.sendMessage(getNoTpPermMsg());
 	    		}
     		}
     	}
@@ -209,7 +209,7 @@ public class Main extends JavaPlugin implements Listener{
 	    			for (String world : getConfig().getStringList("AdventureWorlds")) {
 	    				if (p.getWorld() == getServer().getWorld(world)) {
 	    					e.setCancelled(true);
-	    					p.sendMessage(sendNoTpPermMsg());
+	    					p.sendMessage(getNoTpPermMsg());
 	    					return;
 	    				}
 	    			}
@@ -217,13 +217,13 @@ public class Main extends JavaPlugin implements Listener{
 	    		//If not using per world cancel no matter what
 	    		else {
 	        		e.setCancelled(true);
-	        		p.sendMessage(sendNoTpPermMsg());
+	        		p.sendMessage(getNoTpPermMsg());
 	    		}
     		}
     	}
     }
     
-    private String sendNoTpPermMsg() {
+    private String getNoTpPermMsg() {
     	return ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoTpPermMsg"));
     }
     
@@ -240,7 +240,7 @@ public class Main extends JavaPlugin implements Listener{
             //Spectator if per world config is false
             if(!(getConfig().getBoolean("UsePerWorldSpectator"))){
                 event.setCancelled(true);
-                p.sendMessage(sendNoPermMsg());
+                p.sendMessage(getNoPermMsg());
             }
             //Spectator if per world mode is true
             else {
@@ -258,7 +258,7 @@ public class Main extends JavaPlugin implements Listener{
                     //If world matches cancel event
                     if (playerWorld.equalsIgnoreCase(disabledWorld)){
                         event.setCancelled(true);
-                        p.sendMessage(sendNoPermMsg());
+                        p.sendMessage(getNoPermMsg());
                         return;
                     }
                 }
@@ -279,7 +279,7 @@ public class Main extends JavaPlugin implements Listener{
             //Creative if per world config is false
             if(!(getConfig().getBoolean("UsePerWorldCreative"))){
                 event.setCancelled(true);
-                p.sendMessage(sendNoPermMsg());
+                p.sendMessage(getNoPermMsg());
             }
             //Creative if per world mode is true
             else {
@@ -297,7 +297,7 @@ public class Main extends JavaPlugin implements Listener{
                     //If world matches cancel event
                     if (playerWorld.equalsIgnoreCase(disabledWorld)){
                         event.setCancelled(true);
-                        p.sendMessage(sendNoPermMsg());
+                        p.sendMessage(getNoPermMsg());
                         return;
                     }
                 }
@@ -318,7 +318,7 @@ public class Main extends JavaPlugin implements Listener{
             //Survival if per world config is false
             if(!(getConfig().getBoolean("UsePerWorldSurvival"))){
                 event.setCancelled(true);
-                p.sendMessage(sendNoPermMsg());
+                p.sendMessage(getNoPermMsg());
             }
             //Survival if per world mode is true
             else {
@@ -336,7 +336,7 @@ public class Main extends JavaPlugin implements Listener{
                     //If world matches cancel event
                     if (playerWorld.equalsIgnoreCase(disabledWorld)){
                         event.setCancelled(true);
-                        p.sendMessage(sendNoPermMsg());
+                        p.sendMessage(getNoPermMsg());
                         return;
                     }
                 }
@@ -357,7 +357,7 @@ public class Main extends JavaPlugin implements Listener{
             //Adventure if per world config is false
             if(!(getConfig().getBoolean("UsePerWorldAdventure"))){
                 event.setCancelled(true);
-                p.sendMessage(sendNoPermMsg());
+                p.sendMessage(getNoPermMsg());
             }
             //Adventure if per world mode is true
             else {
@@ -375,14 +375,14 @@ public class Main extends JavaPlugin implements Listener{
                     //If world matches cancel event
                     if (playerWorld.equalsIgnoreCase(disabledWorld)){
                         event.setCancelled(true);
-                        p.sendMessage(sendNoPermMsg());
+                        p.sendMessage(getNoPermMsg());
                         return;
                     }
                 }
             }
         }
     }
-    private String sendNoPermMsg() {
+    private String getNoPermMsg() {
         return ChatColor.translateAlternateColorCodes('&', getConfig().getString("NoPermMsg"));
     }
 }
